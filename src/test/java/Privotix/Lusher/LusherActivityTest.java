@@ -51,11 +51,15 @@ public class LusherActivityTest {
 		return ((ViewGroup)act.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	private static void PressDialogButton() {
+		Dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Idle();
+	}
+
 	private static LusherActivity Start() {
 		LusherActivity act = Robolectric.buildActivity(LusherActivity.class).setup().get();
 		Idle();
-		Dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Idle();
+		PressDialogButton();
 		return act;
 	}
 
@@ -87,11 +91,6 @@ public class LusherActivityTest {
 		}
 	}
 
-	private static void PressRestButton() {
-		Dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Idle();
-	}
-
 	@Test
 	public void StartShowsInstructionThenFirstRound() {
 		LusherActivity act = Robolectric.buildActivity(LusherActivity.class).setup().get();
@@ -100,8 +99,7 @@ public class LusherActivityTest {
 		assertTrue(((TextView)Dialog().findViewById(android.R.id.message)).getText().toString().startsWith("Из предложенных цветов выберите"));
 		assertEquals("Продолжить", Dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 
-		Dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Idle();
+		PressDialogButton();
 		assertTrue(Content(act) instanceof LusherView);
 		assertEquals(LusherActivity.StateFirstSelectColors, act.LusherState);
 	}
@@ -124,7 +122,7 @@ public class LusherActivityTest {
 		assertEquals(LusherActivity.StateSecondMessage, act.LusherState);
 		assertTrue(((TextView)Dialog().findViewById(android.R.id.message)).getText().toString().startsWith("Отдохните минуту"));
 
-		PressRestButton();
+		PressDialogButton();
 		assertFalse(Dialog().isShowing());
 		assertEquals(LusherActivity.StateSecondSelectColors, act.LusherState);
 		assertTrue(Content(act) instanceof LusherView && Content(act) != view);
@@ -166,7 +164,7 @@ public class LusherActivityTest {
 	/** Plays round 1 and round 2, taking round 2's cards in the given slot order. */
 	private static LusherView SecondRound(LusherActivity act, int... slots) {
 		Pick(act, ALL);
-		PressRestButton();
+		PressDialogButton();
 		return Pick(act, slots);
 	}
 

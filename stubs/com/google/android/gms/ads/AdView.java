@@ -7,19 +7,14 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private String m_AdUnitId;
-	private AdSize m_AdSize;
-
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		m_AdUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
-		m_AdSize = adSize;
 	}
 
 	public void loadAd(AdRequest request) {
