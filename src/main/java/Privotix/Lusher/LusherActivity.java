@@ -125,6 +125,7 @@ public class LusherActivity extends Activity {
                 new AlertDialog.Builder(m_Act)
                 		.setMessage("Из предложенных цветов выберите тот, который Вам больше всего нравится. После Вашего выбора цвет исчезнет, и Вы повторите выбор до тех пор, пока не переберете все цвета.")
                 		.setNeutralButton("Продолжить", doReset)
+                		.setCancelable(false)
                 		.show();
             }
         });
@@ -144,6 +145,12 @@ public class LusherActivity extends Activity {
 
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void ShowSecondMessage() {

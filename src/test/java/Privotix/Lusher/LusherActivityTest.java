@@ -98,6 +98,9 @@ public class LusherActivityTest {
 		assertTrue(Dialog().isShowing());
 		assertTrue(((TextView)Dialog().findViewById(android.R.id.message)).getText().toString().startsWith("Из предложенных цветов выберите"));
 		assertEquals("Продолжить", Dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		// Back leaves the instruction in place, as closing it would leave no way into the test.
+		Dialog().onBackPressed();
+		assertTrue(Dialog().isShowing());
 
 		PressDialogButton();
 		assertTrue(Content(act) instanceof LusherView);
