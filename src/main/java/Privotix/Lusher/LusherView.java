@@ -34,7 +34,7 @@ public class LusherView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		
         // Only the action code is compared, with pointer index bits masked off.
-        if((event.getAction()&255) == MotionEvent.ACTION_DOWN) {
+        if((event.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 
             // Adds slot positions, not colour indexes, in tap order. A slot already picked is
             // skipped, so tapping its now-empty place does nothing.
